@@ -580,6 +580,11 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		String[] optionLabels = {SpriteSheet.getText(ImageCache.TXT_SOUND), null, null, null};
 		String[] helpLabels = {SpriteSheet.getText(ImageCache.TXT_BACK), SpriteSheet.getText(ImageCache.TXT_SOUND), SpriteSheet.getText(ImageCache.TXT_SOUND)};
 		String[] infoLabels = {SpriteSheet.getText(ImageCache.TXT_BACK), SpriteSheet.getText(ImageCache.TXT_CONFIRM)};
+		optionItems = new String[]{SpriteSheet.getText(ImageCache.TXT_SOUND), SpriteSheet.getText(ImageCache.TXT_LANGUAGE)};
+		levelItems = new String[Level.LEVELS];
+		for (int i = 0; i < Level.LEVELS; ++i) {
+			levelItems[i] = SpriteSheet.getText(ImageCache.TXT_LEVEL) + " " + (i + 1);
+		}
 	}
 
 	public final void clearMenuItems() {
@@ -627,13 +632,80 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		SpriteSheet.loadSound(130);
 	}
 
+	public void openList(String[] items, int variant) {
+		drawItems(items, 0, -1);
+		menuVariant = variant;
+	}
+
 	public byte updateLoading() {
+		TextPanel.handleInput(keysPressed, frameDelta);
+		boolean select = (keysPressed & 0x30) != 0;
+		boolean back = (keysPressed & 0x40) != 0;
+		int item = TextPanel.getSelected();
+		if (menuVariant == 4) {    // sound: on or off
+			if (select || back) {
+				ImageCache.soundEnabled = select;
+				if (select) {
+					SpriteSheet.playMusic(44, true);
+				} else {
+					SpriteSheet.stopMusic();
+				}
+				openList(mainMenuItems, 0);
+			}
+		} else if (back && menuVariant != 0) {
+			if (!ImageCache.chooseLanguage) {
+				openList(mainMenuItems, 0);
+			}
+		} else if (back || select && menuVariant == 0 && item == 5) {
+			stopGame();
+		} else if (select) {
+			switch (menuVariant * 10 + item) {
+				case 0:    // Start
+					Level.level = 0;
+					return 3;
+				case 1:
+					openList(levelItems, 1);
+					break;
+				case 2:
+					openList(optionItems, 2);
+					break;
+				case 3:
+					drawLines(TextPanel.wrap(SpriteSheet.getText(ImageCache.TXT_HELP_TEXT), panelWidth, font));
+					menuVariant = 3;
+					break;
+				case 4:
+					return 5;
+				case 20:
+					drawLines(TextPanel.wrap(SpriteSheet.getText(ImageCache.TXT_SOUND), panelWidth, font));
+					menuVariant = 4;
+					break;
+				case 21:
+					initLevelSelect();
+					break;
+				default:
+					if (menuVariant == 1) {    // a level
+						Level.level = item;
+						return 3;
+					} else if (menuVariant == 7) {    // a language
+						ImageCache.localeIndex = (byte)item;
+						detectChinese();
+						SpriteSheet.init();
+						resetAll();
+						SpriteSheet.saveSettings();
+						ImageCache.chooseLanguage = false;
+						popScreen();
+						pushScreen((byte)6);
+					}
+					openList(mainMenuItems, 0);    // and the help text closes
+			}
+		}
 		return 0;
 	}
 
 	public void initHelpScreen() {
 		menuIndex = 0;
 		pushScreen((byte)4);
+		Level.newGame();
 	}
 
 	public void initLoading() {
@@ -658,6 +730,8 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 			menuIndex = 1;
 			drawLines(lines);
 			pushScreen((byte)2);
+		} else if (Level.update(frameDelta)) {
+			return 4;
 		}
 		return 0;
 	}
@@ -690,5 +764,37 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	public void paint(final Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setFont(font);
+		if (crashed) {
+			g.setColor(0xffffff);
+			String[] lines = TextPanel.wrap(errorMessage, screenWidth, font);
+			for (int i = 0; i < lines.length; ++i) {
+				g.drawString(lines[i], 5, 5 + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+			}
+		} else if (showingMessage) {    // the loading bar
+			g.setColor(0x808080);
+			g.drawRect(textX, textY, textWidth - 1, 2);
+			g.setColor(0xffcc00);
+			g.fillRect(textX, textY, textWidth * messageStep / messageSteps, 3);
+			return;
+		} else {
+			int title = menuStep == 0 ? 126 : 125;
+			if (screenId == 1 && ImageCache.images[title] != null) {
+				SpriteSheet.draw(g, title, centerX - SpriteSheet.widthOf(title) / 2, centerY - SpriteSheet.heightOf(title) / 2);
+			}
+			if (screenId == 3 && Level.player != null) {
+				Level.paint(g);
+			}
+			TextPanel.paint(g);
+		}
+		g.setColor(0xffffff);
+		if (softKeyLeft || crashed) {
+			g.drawString(SpriteSheet.getText(ImageCache.TXT_CONFIRM), 2, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+		}
+		if (softKeyRight) {
+			g.drawString(SpriteSheet.getText(ImageCache.TXT_BACK), screenWidth - 2, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+		}
 	}
 }

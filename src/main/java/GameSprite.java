@@ -25,6 +25,8 @@ public class GameSprite extends Sprite {
     public static long firstHitTime = -1;
 
     public int t_type;
+    public int index;       // bob offset 0-2 of types 2-6 (Sprite.render)
+    public int wakeDelay;   // > 0: hidden and still until the player comes near
 
     public static int[] durations;
     public static int[] speeds;
@@ -234,6 +236,10 @@ public class GameSprite extends Sprite {
         if (moveType == 2) enabled = false;
         rate = heights[type];
         category = priorities[type];
+    }
+
+    public final void animate(long now) {
+        updatePosition(now);
     }
 
     public void tick(long currentTick, long delta) {
