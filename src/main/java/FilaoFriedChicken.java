@@ -20,6 +20,7 @@ public class FilaoFriedChicken extends MIDlet {
 
 	protected void destroyApp(boolean unconditional) {
 		screen.stopGame();
+		SpriteSheet.stopMusic();
 	}
 
 	public void quit() {
