@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 public class ImageCache {
-	public static final Font defaultFont = Font.getDefaultFont();
+	public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	// --- 语言 ---
 	public static final String[] locales = {"en", "zh"};       // compared with microedition.locale
 	public static final String[] languageNames = {"English", "中文"};

@@ -36,6 +36,7 @@ public class Phone {
             }
         }
         GameScreen.instance = null;
+        TextPanel.dispose();   // as a new VM would have it
     }
 
     // through the title to the sound question, answered yes or no, to the menu
