@@ -142,7 +142,7 @@ public class GameSprite extends Sprite {
 
         if (state == 1 && (mode == 0 || mode == 2 && type == 23) && !Level.gameOver) {
             Platform next = findAt(-1);
-            if (next == null || cachedTarget != next) setParent(next);
+            if (next == null || parent != next) setParent(next);
             if (parent != null) parent.release(this);
         }
 

@@ -19,9 +19,10 @@ public class Platform {
         return height;
     }
 
-    // the player stands on it
+    // the player stands on it: a platform it dropped through counts again
     public void land(Sprite s) {
         Level.activeObject = this;
+        Level.player.checkBounds();
     }
 
     public void release(Sprite s) {
