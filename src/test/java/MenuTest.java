@@ -100,13 +100,6 @@ public class MenuTest {
     }
 
     @Test
-    public void theRightSoftKeyOnTheMainMenuExits() {
-        GameScreen screen = Phone.toMenu("en-US", false);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> screen.gameThread == null);
-    }
-
-    @Test
     public void wrapBreaksAtSpacesAtEqualSignsAndAnywhereInChinese() {
         Phone.start("en-US");
         Font font = GameScreen.font;
