@@ -1,3 +1,4 @@
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
@@ -94,6 +95,9 @@ public class SpriteSheet {
 					line.append((char)c);
 				}
 			}
+			if (line.length() > 0) {
+				lines.addElement(line.toString());
+			}
 			in.close();
 		} catch (Exception e) {
 		}
@@ -169,13 +173,20 @@ public class SpriteSheet {
 	}
 
 	static Player createPlayer(int id, int volume) throws Exception {
-		Player p = Manager.createPlayer(SpriteSheet.class.getResourceAsStream("/" + id + ".mid"), "audio/midi");
-		p.realize();
-		VolumeControl vc = (VolumeControl)p.getControl("VolumeControl");
-		if (vc != null) {
-			vc.setLevel(volume);
+		InputStream in = SpriteSheet.class.getResourceAsStream("/" + id + ".mid");
+		Player p = Manager.createPlayer(in, "audio/midi");
+		try {
+			p.realize();
+			VolumeControl vc = (VolumeControl)p.getControl("VolumeControl");
+			if (vc != null) {
+				vc.setLevel(volume);
+			}
+			p.prefetch();
+		} catch (Exception e) {
+			p.close();
+			in.close();
+			throw e;
 		}
-		p.prefetch();
 		return p;
 	}
 

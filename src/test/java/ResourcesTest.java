@@ -61,4 +61,11 @@ public class ResourcesTest {
         assertNull(GameScreen.musicPlayer);
         assertNotNull(SpriteSheet.soundPlayer);
     }
+
+    @Test
+    public void aTextFileKeepsALastLineWithNoNewline() throws Exception {
+        java.nio.file.Path file = java.nio.file.Paths.get(ResourcesTest.class.getResource("/").toURI()).resolve("unterminated.txt");
+        java.nio.file.Files.write(file, "first\r\nlast".getBytes("UTF-8"));
+        assertArrayEquals(new String[] {"first", "last"}, SpriteSheet.readLines("/unterminated.txt"));
+    }
 }
