@@ -8,7 +8,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 	// --- 音乐播放 ---
 	public static boolean loopMusic;
 	public static boolean loopOnResume;
-	public static int music_id = -1;    // 正在播放的音乐
+	public static int musicId = -1;    // 正在播放的音乐
 	public static Player musicPlayer;
 	public static FilaoFriedChicken midlet;  // reference to the midlet
 	public static GameScreen instance;
@@ -70,24 +70,23 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 	public String[] messageLines;
 
 	public static void detectChinese() {
-		char[] d;
-		TextPanel.cjkMode = (d = ImageCache.locales[ImageCache.localeIndex].toCharArray())[0] == 'z' && d[1] == 'h';
+		char[] locale = ImageCache.locales[ImageCache.localeIndex].toCharArray();
+		TextPanel.cjkMode = locale[0] == 'z' && locale[1] == 'h';
 	}
 
 	public static boolean detectLocale() {
-		int is_true = 1;
-		String r;
-		if ((r = System.getProperty("microedition.locale")) != null) {
-			char[] d = r.toCharArray();
+		boolean found = false;
+		String systemLocale = System.getProperty("microedition.locale");
+		if (systemLocale != null) {
+			char[] locale = systemLocale.toCharArray();
 			for (int i = 0; i < ImageCache.locales.length; ++i) {
-				char[] j = ImageCache.locales[i].toCharArray();
-				if (d.length >= j.length) {
+				char[] prefix = ImageCache.locales[i].toCharArray();
+				if (locale.length >= prefix.length) {
 					int k;
-					for (k = 0; k < j.length && d[k] == j[k]; ++k) {
-						;
+					for (k = 0; k < prefix.length && locale[k] == prefix[k]; ++k) {
 					}
-					if (k >= j.length) {
-						is_true = 0;
+					if (k >= prefix.length) {
+						found = true;
 						ImageCache.localeIndex = (byte)i;
 						detectChinese();
 						break;
@@ -95,32 +94,29 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 				}
 			}
 		}
-		if (is_true == 0) {
-			return true;
-		}
-		return false;
+		return found;
 	}
 
-	public final void playerUpdate(Player player, String s, Object n) {
+	public final void playerUpdate(Player player, String event, Object eventData) {
 		try {
-			if (musicPlayer != null && s.equals("endOfMedia")) {
+			if (musicPlayer != null && event.equals(END_OF_MEDIA)) {
 				if (loopMusic) {
 					player.start();
 				} else {
-					music_id = -1;
+					musicId = -1;
 					player.stop();
 					player.deallocate();
 				}
 			}
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 	}
 
-	public GameScreen(FilaoFriedChicken mk) {
+	public GameScreen(FilaoFriedChicken owner) {
 		super(false);
 		setFullScreenMode(true);
 		instance = this;
-		midlet = mk;
+		midlet = owner;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		setSoundFlag(false);
@@ -226,9 +222,9 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 				clearKeys();
 				paused = true;
 				savedScreenId = currentScreenId;
-				int _music_id = music_id;
+				int savedMusicId = musicId;
 				SpriteSheet.stopMusic();
-				music_id = _music_id;
+				musicId = savedMusicId;
 				SpriteSheet.pauseSound();
 				pushScreen((byte)7);
 			}
@@ -246,8 +242,8 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		pushScreen(savedScreenId);
 		clearKeys();
 		paused = false;
-		if (music_id != -1) {
-			SpriteSheet.playMusic(music_id, loopOnResume);
+		if (musicId != -1) {
+			SpriteSheet.playMusic(musicId, loopOnResume);
 		}
 	}
 
@@ -300,9 +296,9 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 			} else {
 				try {
 					updateScreen();
-				} catch (Exception ae) {
+				} catch (Exception e) {
 					crashed = true;
-					errorMessage = ae.toString();
+					errorMessage = e.toString();
 				}
 			}
 			keysPressed = 0;
@@ -349,65 +345,65 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
 	public final int mapKeyToAction(final int keyCode) {
 		int bit = 0;
-		boolean isAlpha = false;
+		boolean isSoftKey = false;
 		switch (keyCode) {
-			case 48:    // '0'
+			case KEY_NUM0:
 				bit = 512;
 				break;
-			case 49:    // '1'
+			case KEY_NUM1:
 				bit = 1024;
 				break;
-			case 50:    // '2'
+			case KEY_NUM2:
 				bit = 2048;
 				break;
-			case 51:    // '3'
+			case KEY_NUM3:
 				bit = 4096;
 				break;
-			case 52:    // '4'
+			case KEY_NUM4:
 				bit = 8192;
 				break;
-			case 53:    // '5'
+			case KEY_NUM5:
 				bit = 16384;
 				break;
-			case 54:    // '6'
-				bit |= 32768;
+			case KEY_NUM6:
+				bit = 32768;
 				break;
-			case 55:    // '7'
+			case KEY_NUM7:
 				bit = 65536;
 				break;
-			case 56:    // '8'
-				bit |= 131072;
+			case KEY_NUM8:
+				bit = 131072;
 				break;
-			case 57:    // '9'
+			case KEY_NUM9:
 				bit = 262144;
 				break;
 			case -21:
 			case -22:
 				bit = (keyCode == -22) ? 64 : 32;
-				isAlpha = true;
+				isSoftKey = true;
 				break;
-			case 42:
+			case KEY_STAR:
 				bit = 128;
 				break;
-			case 35:
+			case KEY_POUND:
 				bit = 256;
 				break;
 		}
-		if (!isAlpha) {
+		if (!isSoftKey) {
 			switch (getGameAction(keyCode)) {
-				case 8:
+				case FIRE:
 					bit |= 16;
 					break;
-				case 6:
+				case DOWN:
 					bit |= 2;
 					break;
-				case 2:
+				case LEFT:
 					bit |= 4;
 					break;
-				case 5:
+				case RIGHT:
 					bit |= 8;
 					break;
-				case 1:
+				case UP:
 					bit |= 1;
 					break;
 			}
@@ -570,13 +566,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	public void buildMenuItems() {
-		String[] items;
-		mainMenuItems = new String[(items =
-				new String[]{SpriteSheet.getText(ImageCache.TXT_START), SpriteSheet.getText(ImageCache.TXT_LEVELS), SpriteSheet.getText(ImageCache.TXT_OPTIONS), SpriteSheet.getText(ImageCache.TXT_HELP), SpriteSheet.getText(ImageCache.TXT_ABOUT), SpriteSheet.getText(ImageCache.TXT_EXIT)}).length];
-
-		for (int i = 0; i < items.length; ++i) {
-			mainMenuItems[i] = items[i];
-		}
+		mainMenuItems = new String[]{SpriteSheet.getText(ImageCache.TXT_START), SpriteSheet.getText(ImageCache.TXT_LEVELS), SpriteSheet.getText(ImageCache.TXT_OPTIONS), SpriteSheet.getText(ImageCache.TXT_HELP), SpriteSheet.getText(ImageCache.TXT_ABOUT), SpriteSheet.getText(ImageCache.TXT_EXIT)};
 		String[] optionLabels = {SpriteSheet.getText(ImageCache.TXT_SOUND), null, null, null};
 		String[] helpLabels = {SpriteSheet.getText(ImageCache.TXT_BACK), SpriteSheet.getText(ImageCache.TXT_SOUND), SpriteSheet.getText(ImageCache.TXT_SOUND)};
 		String[] infoLabels = {SpriteSheet.getText(ImageCache.TXT_BACK), SpriteSheet.getText(ImageCache.TXT_CONFIRM)};
@@ -741,10 +731,10 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	public void initInfo() {
-		boolean _newlines = TextPanel.cjkMode;
+		boolean savedCjkMode = TextPanel.cjkMode;
 		TextPanel.cjkMode = false;
 		messageLines = TextPanel.wrap("GameTest=v01.03.07==Developed by Example Studio", panelWidth, font);
-		TextPanel.cjkMode = _newlines;
+		TextPanel.cjkMode = savedCjkMode;
 		drawLines(messageLines);
 		pushScreen((byte)7);
 	}

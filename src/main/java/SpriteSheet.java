@@ -209,7 +209,7 @@ public class SpriteSheet {
 			return;
 		}
 		prepareMusic(id);
-		GameScreen.music_id = id;
+		GameScreen.musicId = id;
 		GameScreen.loopMusic = loop;
 		GameScreen.loopOnResume = loop;
 		try {
@@ -219,7 +219,7 @@ public class SpriteSheet {
 	}
 
 	public static void stopMusic() {
-		GameScreen.music_id = -1;
+		GameScreen.musicId = -1;
 		preparedMusic = -1;
 		if (GameScreen.musicPlayer != null) {
 			GameScreen.musicPlayer.close();

@@ -29,13 +29,13 @@ public class ResourcesTest {
     @Test
     public void menuMusicFollowsTheSoundSetting() {
         GameScreen screen = Phone.toMenu("en-US", true);
-        assertEquals(44, GameScreen.music_id);
+        assertEquals(44, GameScreen.musicId);
         assertNotNull(GameScreen.musicPlayer);
         screen.pauseGame();
         assertNull(GameScreen.musicPlayer);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> !screen.paused);
-        assertEquals(44, GameScreen.music_id);
+        assertEquals(44, GameScreen.musicId);
         assertNotNull(GameScreen.musicPlayer);
 
         Phone.press(Phone.DOWN);
@@ -45,7 +45,7 @@ public class ResourcesTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> GameScreen.menuVariant == 0);
         assertFalse(ImageCache.soundEnabled);
-        assertEquals(-1, GameScreen.music_id);
+        assertEquals(-1, GameScreen.musicId);
         assertNull(GameScreen.musicPlayer);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -53,11 +53,11 @@ public class ResourcesTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);   // Sound on again
         Phone.waitFor(() -> GameScreen.menuVariant == 0);
-        assertEquals(44, GameScreen.music_id);
+        assertEquals(44, GameScreen.musicId);
 
         Phone.press(Phone.FIRE);   // Start: the music stops, the game sound plays once
         Phone.waitFor(() -> screen.screenId == 3);
-        assertEquals(-1, GameScreen.music_id);
+        assertEquals(-1, GameScreen.musicId);
         assertNull(GameScreen.musicPlayer);
         assertNotNull(SpriteSheet.soundPlayer);
     }
