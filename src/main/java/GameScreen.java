@@ -423,13 +423,13 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 			byte next = 0;
 			switch (screenId) {
 				case 1:
-					next = updateTitleMenu();
+					next = updateTitle();
 					break;
 				case 2:
-					next = updateLoading();
+					next = updateMenu();
 					break;
 				case 3:
-					next = updateHelp();
+					next = updateGame();
 					break;
 				case 4:
 					next = updateExit();
@@ -440,26 +440,26 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 			}
 			if (next != 0) {
 				transitioning = 1;
-				enterScreen();
+				exitScreen();
 				screenId = next;
 			}
 		} else {
-			exitScreen();
+			initScreen();
 			transitioning = 0;
 			firstFrame = false;
 		}
 	}
 
-	public void exitScreen() {
+	public void initScreen() {
 		switch (screenId) {
 			case 1:
-				initMainMenu();
+				initTitle();
 				break;
 			case 2:
-				initOptions();
+				initMenu();
 				break;
 			case 3:
-				initHelpScreen();
+				initGame();
 				break;
 			case 5:
 				initInfo();
@@ -468,16 +468,16 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		clearKeys();
 	}
 
-	public void enterScreen() {
+	public void exitScreen() {
 		switch (screenId) {
 			case 1:
-				repaintAfterMenu();
+				exitTitle();
 				break;
 			case 2:
-				exitLoading();
+				exitMenu();
 				break;
 			case 3:
-				initLoading();
+				exitGame();
 				break;
 			case 5:
 				exitInfo();
@@ -486,7 +486,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		System.gc();
 	}
 
-	public void initMainMenu() {
+	public void initTitle() {
 		repaint(0, 0, screenWidth, screenHeight);
 		serviceRepaints();
 		startMessage(7);
@@ -502,11 +502,11 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		TextPanel.setAccentColor(255, 255, 0);
 	}
 
-	public static void repaintAfterMenu() {
+	public static void exitTitle() {
 		SpriteSheet.releaseResources();
 	}
 
-	public byte updateTitleMenu() {
+	public byte updateTitle() {
 		boolean finished = false;
 		switch (menuStep) {
 			default:
@@ -586,14 +586,14 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		System.gc();
 	}
 
-	public void initLevelSelect() {
+	public void initLanguageSelect() {
 		menuVariant = 7;
 		drawItems(menuItems, 5, -1);
 		TextPanel.setSelected(ImageCache.localeIndex);
 		TextPanel.scrollTo(ImageCache.localeIndex);
 	}
 
-	public void initOptions() {
+	public void initMenu() {
 		buildMenuItems();
 		menuIndex = 0;
 		menuItems = new String[ImageCache.languageNames.length];
@@ -601,7 +601,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 			menuItems[i] = ImageCache.languageNames[i];
 		}
 		if (ImageCache.chooseLanguage) {
-			initLevelSelect();
+			initLanguageSelect();
 			pushScreen((byte)7);
 		}
 		if (!ImageCache.chooseLanguage) {
@@ -613,7 +613,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		SpriteSheet.playMusic(44, true);
 	}
 
-	public final void exitLoading() {
+	public final void exitMenu() {
 		popScreen();
 		TextPanel.dispose();
 		clearMenuItems();
@@ -627,7 +627,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		menuVariant = variant;
 	}
 
-	public byte updateLoading() {
+	public byte updateMenu() {
 		TextPanel.handleInput(keysPressed, frameDelta);
 		boolean select = (keysPressed & 0x30) != 0;
 		boolean back = (keysPressed & 0x40) != 0;
@@ -670,7 +670,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 					menuVariant = 4;
 					break;
 				case 21:
-					initLevelSelect();
+					initLanguageSelect();
 					break;
 				default:
 					if (menuVariant == 1) {    // a level
@@ -692,17 +692,17 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 		return 0;
 	}
 
-	public void initHelpScreen() {
+	public void initGame() {
 		menuIndex = 0;
 		pushScreen((byte)4);
 		Level.newGame();
 	}
 
-	public void initLoading() {
+	public void exitGame() {
 		popScreen();
 	}
 
-	public byte updateHelp() {
+	public byte updateGame() {
 		if (menuIndex == 1) {
 			TextPanel.handleInput(keysPressed, frameDelta);
 			if ((keysPressed & 0x20) != 0 || (keysPressed & 0x10) != 0) {
