@@ -5,12 +5,12 @@ public class GameSprite extends Sprite {
     // === 字段 ===
 
     public Platform parent;
-    protected Platform cachedTarget;
+    protected Platform droppedPlatform;
 
     public int state;   // 0:在上方 跟随 1:脱离
 
     protected int offset;
-    protected int rate;
+    protected int gravity;
 
     protected byte mode;    // 0:超出则切换 1:不切换 3:忽略parent控制 4:强制跟随
 
@@ -28,17 +28,17 @@ public class GameSprite extends Sprite {
     public int index;       // bob offset 0-2 of types 2-6 (Sprite.render)
     public int wakeDelay;   // > 0: hidden and still until the player comes near
 
-    public static int[] durations;
-    public static int[] speeds;
-    public static int[] ranges;
-    public static int[] steps;
-    public static int[] delays;
+    public static int[] zPositions;
+    public static int[] widths;
     public static int[] heights;
-    public static byte[] kinds;
-    public static byte[] types;
+    public static int[] steps;
+    public static int[] ySpeeds;
+    public static int[] gravities;
+    public static byte[] modes;
+    public static byte[] moveTypes;
     public static int[][] sequences;
-    public static long[] timeouts;
-    public static int[] priorities;
+    public static long[] frameDelays;
+    public static int[] categories;
 
     protected int category;
 
@@ -49,7 +49,7 @@ public class GameSprite extends Sprite {
     public void reset() {
         super.reset();
         setParent(null);
-        cachedTarget = null;
+        droppedPlatform = null;
         setZ(1);
         state = 0;
         mode = 0;
@@ -85,9 +85,9 @@ public class GameSprite extends Sprite {
                 tick(timeDelta, tickDelta);
 
                 if (!Level.gameOver || !Player2.isLocked()) {
-                    int vy = getSpeedY() + (int)tickDelta * (rate - 50) / 10;
+                    int vy = getSpeedY() + (int)tickDelta * (gravity - 50) / 10;
 
-                    if (type == -1 && (Level.gameOver || (Player2.state2 == 3 && Player2.stateTimer > 0))) {
+                    if (type == -1 && (Level.gameOver || (Player2.powerUp == 3 && Player2.stateTimer > 0))) {
                         if (vy < 0) {
                             if (firstHitTime == -1) firstHitTime = timeDelta;
                             vy = (!Level.gameOver && timeDelta - firstHitTime <= 100) ? 0 : -4000;
@@ -110,10 +110,10 @@ public class GameSprite extends Sprite {
                 state = 1;
             } else {
                 int parentPos = parent.surfaceAt(getX());
-                GameSprite player = Player2.grabbedTarget;
+                GameSprite grabbed = Player2.grabbedTarget;
 
-                if ((getY() < parentPos + offset + 10000 && cachedTarget != parent
-                        || mode == 4 || (player != null && player.equals(this) && player.category != 0 && !Player2.isCrashing()))
+                if ((getY() < parentPos + offset + 10000 && droppedPlatform != parent
+                        || mode == 4 || (grabbed != null && grabbed.equals(this) && grabbed.category != 0 && !Player2.isCrashing()))
                         && getSpeedY() <= 0) {
                     if (parentPos >= 0) {
                         if (getSpeedY() < 0) setSpeedY(0);
@@ -162,12 +162,12 @@ public class GameSprite extends Sprite {
         shift(500 * (int)t, 0);
     }
 
-    public final void snapToTarget() {
+    public final void dropDown() {
         state = 1;
         Platform saved = parent;
-        cachedTarget = parent;
+        droppedPlatform = parent;
         setParent(findAt(-1));
-        cachedTarget = saved;
+        droppedPlatform = saved;
     }
 
     public static int compareAt(int idx, int val, Platform node) {
@@ -190,7 +190,7 @@ public class GameSprite extends Sprite {
         Enumeration e = Level.platforms.elements();
         while (e.hasMoreElements()) {
             Platform node = (Platform)e.nextElement();
-            if (compareAt(idx, val, node) == dir && node.surfaceAt(idx) > 0 && node != cachedTarget) {
+            if (compareAt(idx, val, node) == dir && node.surfaceAt(idx) > 0 && node != droppedPlatform) {
                 if (best == null) {
                     best = node;
                 } else if (compareAt(idx, node.surfaceAt(idx), best) == dir) {
@@ -205,22 +205,22 @@ public class GameSprite extends Sprite {
         Enumeration e = Level.platforms.elements();
         while (e.hasMoreElements()) {
             Platform node = (Platform)e.nextElement();
-            if (node.surfaceAt(idx) < val && node != cachedTarget) return true;
+            if (node.surfaceAt(idx) < val && node != droppedPlatform) return true;
         }
         return false;
     }
 
     public final void setParent(Platform newParent) {
         if (parent != null) parent.release(this);
-        cachedTarget = null;
+        droppedPlatform = null;
         parent = newParent;
     }
 
-    public final void configure(int ftype, int axis, int off, Platform newParent) {
+    public final void configure(int ftype, int x, int off, Platform newParent) {
         type = ftype;
         reset();
         setParent(newParent);
-        setAll(axis, newParent.surfaceAt(axis) + off, durations[type], speeds[type], ranges[type], 2, steps[type], delays[type], 0);
+        setAll(x, newParent.surfaceAt(x) + off, zPositions[type], widths[type], heights[type], 2, steps[type], ySpeeds[type], 0);
         offset = off;
         if (sequences[type].length == 2) {
             frames = sequences[type];
@@ -229,13 +229,13 @@ public class GameSprite extends Sprite {
             for (int i = 0; i < trimmed.length; i++) trimmed[i] = sequences[type][i];
             frames = trimmed;
         }
-        frameDelay = timeouts[type];
-        mode = kinds[type];
-        moveType = types[type];
+        frameDelay = frameDelays[type];
+        mode = modes[type];
+        moveType = moveTypes[type];
         enabled = true;
         if (moveType == 2) enabled = false;
-        rate = heights[type];
-        category = priorities[type];
+        gravity = gravities[type];
+        category = categories[type];
     }
 
     public final void animate(long now) {

@@ -28,7 +28,7 @@ public class Level {
     public static boolean hitSuppressed;
     public static boolean exitReached;
     public static boolean levelEnded;
-    public static boolean paused;                  // no more steering: the last life is lost
+    public static boolean outOfLives;              // no more steering: the last life is lost
     public static boolean gameOver;
     public static boolean playing;
     public static boolean demoMode;
@@ -60,7 +60,7 @@ public class Level {
         length[1] = screenSize[1] * UNIT;
         scrolling = true;
         playing = true;
-        lockedScroll = hitSuppressed = exitReached = levelEnded = paused = gameOver = false;
+        lockedScroll = hitSuppressed = exitReached = levelEnded = outOfLives = gameOver = false;
         activeObject = null;
         Platform first = addPlatform(0, 200 * UNIT, 40 * UNIT);
         int x = first.right;
@@ -154,9 +154,9 @@ public class Level {
     }
 
     // the player is hurt: one life less, and on the last the player falls out
-    public static void onAction() {
+    public static void loseLife() {
         if (--lives <= 0) {
-            paused = true;
+            outOfLives = true;
             gameOver = true;
             player.setParent(null);
         }
@@ -171,7 +171,7 @@ public class Level {
     }
 
     // power-up 5: smashes every enemy on the screen
-    public static void triggerEffect() {
+    public static void smashEnemies() {
         for (int i = sprites.size() - 1; i >= 0; --i) {
             GameSprite s = (GameSprite)sprites.elementAt(i);
             if (s.isPassable() && !s.locked && s.getX() < boundAt(0)) {

@@ -16,7 +16,7 @@ public final class Player2 extends GameSprite {
     public static int lockTimer;
     public static int cooldown;
     public static int stateTimer;
-    public static int state2;
+    public static int powerUp;
     public static boolean charging;
     public boolean jumpPending = false;
     public static GameSprite grabbedTarget = null;
@@ -29,7 +29,7 @@ public final class Player2 extends GameSprite {
         this.setHeight(320000);
         this.setWidth(100000);
         this.offset = 165000; //Offset of the player
-        this.rate = 0;
+        this.gravity = 0;
         this.type = -1;
         this.frames = idleFrames;
     }
@@ -43,7 +43,7 @@ public final class Player2 extends GameSprite {
         cooldown = -1;
         lockTimer = -1;
         stateTimer = -1;
-        state2 = -1;
+        powerUp = -1;
         this.pending = true;
         this.enabled = true;
         GameSprite.tickCount = 0L; // Reset the tick counter
@@ -58,7 +58,7 @@ public final class Player2 extends GameSprite {
     }
 
     public static boolean isStateActive() {
-        if (state2 == -1) {
+        if (powerUp == -1) {
             return false;
         } else if (stateTimer > 0) {
             return true;
@@ -68,7 +68,7 @@ public final class Player2 extends GameSprite {
     }
 
     public static boolean isCrashing() {
-        if (state2 == 4 && stateTimer > 0) {
+        if (powerUp == 4 && stateTimer > 0) {
             return true;
         } else {
             return false;
@@ -76,7 +76,7 @@ public final class Player2 extends GameSprite {
     }
 
     public static boolean isSliding() {
-        if (state2 == 2 && stateTimer > 0) {
+        if (powerUp == 2 && stateTimer > 0) {
             return true;
         } else {
             return false;
@@ -84,7 +84,7 @@ public final class Player2 extends GameSprite {
     }
 
     public static boolean isBoosting() {
-        if (state2 == 6 && stateTimer > 0) {
+        if (powerUp == 6 && stateTimer > 0) {
             return true;
         } else {
             return false;
@@ -92,20 +92,19 @@ public final class Player2 extends GameSprite {
     }
 
     public static boolean isSpinning() {
-        if (state2 == 3 && stateTimer > 0) {
+        if (powerUp == 3 && stateTimer > 0) {
             return true;
         } else {
             return false;
         }
     }
     public final void updatePosition(long time) {
-        if (Level.paused && this.getY() < Level.origin[1] - this.size[1]
-                && Level.paused) {
+        if (Level.outOfLives && this.getY() < Level.origin[1] - this.size[1]) {
             Level.levelEnded = true;
         } else {
             if (this.getY() < Level.screenSize[1] << 1) {
-                tryStartAction();
-                if (Level.paused) {
+                tryLoseLife();
+                if (Level.outOfLives) {
                     Level.levelEnded = true;
                     return;
                 }
@@ -142,7 +141,7 @@ public final class Player2 extends GameSprite {
             int leftBound = Level.origin[0] + halfWidth;
             int rightBound;
             if (this.getX() < leftBound) {
-                if (this.state == 0 && tryStartAction()) {
+                if (this.state == 0 && tryLoseLife()) {
                     this.stopAndLock();
                     this.frames = pounceFrames;
                 }
@@ -169,9 +168,9 @@ public final class Player2 extends GameSprite {
         }
     }
 
-    private static boolean tryStartAction() {
+    private static boolean tryLoseLife() {
         if (!isCrashing() && cooldown <= 0) {
-            Level.onAction();
+            Level.loseLife();
             cooldown = 3000;
             return true;
         } else {
@@ -184,7 +183,7 @@ public final class Player2 extends GameSprite {
     }
 
     public final void onCollide(Sprite otherSprite) {
-        if (!otherSprite.finished && !Level.paused) {
+        if (!otherSprite.finished && !Level.outOfLives) {
             if (otherSprite instanceof GameSprite) {
                 GameSprite otherGameSprite = (GameSprite) otherSprite;// Cast other to GameSprite
 
@@ -212,7 +211,7 @@ public final class Player2 extends GameSprite {
                         }
 
                         otherGameSprite.locked = true;
-                    } else if (tryStartAction()) {
+                    } else if (tryLoseLife()) {
                         if (otherGameSprite.type != 23) {
                             grabbedTarget = otherGameSprite;
                         }
@@ -230,10 +229,10 @@ public final class Player2 extends GameSprite {
                     otherSprite.frames = deadFrames;// Kill animation
                     otherSprite.frameIndex = 0;//reset frame index
                     if (otherGameSprite.type != 5) {
-                        state2 = otherGameSprite.type;
+                        powerUp = otherGameSprite.type;
                         stateTimer = 10000;
                     } else {
-                        Level.triggerEffect();
+                        Level.smashEnemies();
                     }
                 }
 
@@ -251,19 +250,19 @@ public final class Player2 extends GameSprite {
                 charging = false;
 
                 if ((GameScreen.keysHeld & 4) != 0 || (GameScreen.keysHeld & 8192) != 0) {
-                    if (!Level.paused && !Level.hitSuppressed) {
+                    if (!Level.outOfLives && !Level.hitSuppressed) {
                         retreat(timeSinceLastTick);
                     }
                 }
 
-                if ((GameScreen.keysHeld & 8) != 0 || (GameScreen.keysHeld & '耀') != 0) {
-                    if (!Level.paused) {
+                if ((GameScreen.keysHeld & 8) != 0 || (GameScreen.keysHeld & 32768) != 0) {
+                    if (!Level.outOfLives) {
                         charging = true;
                         advance(timeSinceLastTick);
                     }
                 }
 
-                if ((GameScreen.keysHeld & 1) == 0 && (GameScreen.keysHeld & 2048) == 0 || this.state != 0 || Level.paused) {
+                if ((GameScreen.keysHeld & 1) == 0 && (GameScreen.keysHeld & 2048) == 0 || this.state != 0 || Level.outOfLives) {
                     this.launchJump(now);
                 } else {
                     lastTapTime = now;
@@ -271,14 +270,14 @@ public final class Player2 extends GameSprite {
                 }
 
                 if ((GameScreen.keysPressed & 2) != 0 || (GameScreen.keysHeld & 131072) != 0) {
-                    if (this.state == 0 && !Level.paused && !Level.hitSuppressed) {
-                        this.snapToTarget();
+                    if (this.state == 0 && !Level.outOfLives && !Level.hitSuppressed) {
+                        this.dropDown();
                     }
                 }
             }
 
             if (cooldown > 0) {//when cooldown keeps blinking the character
-                if (!isCrashing() && !Level.paused) {
+                if (!isCrashing() && !Level.outOfLives) {
                     if (GameSprite.tickCount > 150L) { // Blink rate
                         GameSprite.tickCount = 0;
                         this.enabled = !this.enabled; // Toggle visibility
@@ -298,10 +297,10 @@ public final class Player2 extends GameSprite {
             if (isStateActive()) {
                 stateTimer = (int) (stateTimer - timeSinceLastTick);
             } else {
-                state2 = -1;
+                powerUp = -1;
             }
 
-            if (state2 == 6 && stateTimer < 0 && this.state == 1) {
+            if (powerUp == 6 && stateTimer < 0 && this.state == 1) {
                 stateTimer = 1;
             }
 
@@ -329,7 +328,7 @@ public final class Player2 extends GameSprite {
                 chargeTime = 0;
                 GameSprite.firstHitTime = -1L;
                 this.jumpPending = false;
-                if (Level.paused) {
+                if (Level.outOfLives) {
                     this.setParent(null);
                 }
             }
@@ -353,7 +352,7 @@ public final class Player2 extends GameSprite {
                     this.jumpPending = true;
                 }
 
-                if (Level.paused) {
+                if (Level.outOfLives) {
                     lockTimer = 0;
                 }
             }
@@ -364,7 +363,7 @@ public final class Player2 extends GameSprite {
     private void stopAndLock() {
         lockTimer = 1000;
         this.setSpeedX(0);
-        if (Level.paused) {
+        if (Level.outOfLives) {
             this.setSpeedY(0);
         }
 
@@ -378,7 +377,7 @@ public final class Player2 extends GameSprite {
             super.frameDelay = 66L;
         }
 
-        if (!isLocked() && !Level.paused) {
+        if (!isLocked() && !Level.outOfLives) {
             int[] currentFrames;
             if (isCrashing()) {
                 currentFrames = crashFrames;
@@ -421,7 +420,7 @@ public final class Player2 extends GameSprite {
     }
 
     public final boolean checkBounds() {
-        super.cachedTarget = null;//resets the cached target
+        super.droppedPlatform = null;//resets the dropped platform
         if (this.hasNodeBeyond(this.getX(), this.getY())) {
             return true;
         }

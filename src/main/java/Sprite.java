@@ -132,7 +132,7 @@ public class Sprite {
 
     public final void updateSpeed(int axis, long deltaTime) {
         if (deltaTime > 0L) {
-            this.speed[axis] = (int) ((this.pos[axis] - this.lastPos[axis]) / (int) deltaTime);
+            this.speed[axis] = (this.pos[axis] - this.lastPos[axis]) / (int) deltaTime;
             this.lastPos[axis] = this.pos[axis];
         }
 
@@ -164,7 +164,7 @@ public class Sprite {
     }
 
     public final void advance(long timeSinceLastTick, int axis) {
-        this.shift((int) ((long) this.speed[axis] * timeSinceLastTick), axis);
+        this.shift((int) (this.speed[axis] * timeSinceLastTick), axis);
     }
 
     protected void updatePosition(long now) {

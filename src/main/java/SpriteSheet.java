@@ -49,33 +49,33 @@ public class SpriteSheet {
 		texts = readLines("/" + ImageCache.locales[ImageCache.localeIndex] + ".txt");
 		String[] rows = readLines("/types.txt");
 		int n = parseInts(rows[rows.length - 1])[0] + 1;   // rows are in type order
-		GameSprite.durations = new int[n];
-		GameSprite.speeds = new int[n];
-		GameSprite.ranges = new int[n];
-		GameSprite.steps = new int[n];
-		GameSprite.delays = new int[n];
+		GameSprite.zPositions = new int[n];
+		GameSprite.widths = new int[n];
 		GameSprite.heights = new int[n];
-		GameSprite.kinds = new byte[n];
-		GameSprite.types = new byte[n];
+		GameSprite.steps = new int[n];
+		GameSprite.ySpeeds = new int[n];
+		GameSprite.gravities = new int[n];
+		GameSprite.modes = new byte[n];
+		GameSprite.moveTypes = new byte[n];
 		GameSprite.sequences = new int[n][];
-		GameSprite.timeouts = new long[n];
-		GameSprite.priorities = new int[n];
+		GameSprite.frameDelays = new long[n];
+		GameSprite.categories = new int[n];
 		for (int i = 0; i < rows.length; ++i) {
 			if (rows[i].length() == 0 || rows[i].charAt(0) == '#') {
 				continue;
 			}
 			int[] v = parseInts(rows[i]);
 			int t = v[0];
-			GameSprite.durations[t] = v[1];
-			GameSprite.speeds[t] = v[2];
-			GameSprite.ranges[t] = v[3];
+			GameSprite.zPositions[t] = v[1];
+			GameSprite.widths[t] = v[2];
+			GameSprite.heights[t] = v[3];
 			GameSprite.steps[t] = v[4];
-			GameSprite.delays[t] = v[5];
-			GameSprite.heights[t] = v[6];
-			GameSprite.kinds[t] = (byte)v[7];
-			GameSprite.types[t] = (byte)v[8];
-			GameSprite.timeouts[t] = v[9];
-			GameSprite.priorities[t] = v[10];
+			GameSprite.ySpeeds[t] = v[5];
+			GameSprite.gravities[t] = v[6];
+			GameSprite.modes[t] = (byte)v[7];
+			GameSprite.moveTypes[t] = (byte)v[8];
+			GameSprite.frameDelays[t] = v[9];
+			GameSprite.categories[t] = v[10];
 			GameSprite.sequences[t] = new int[v.length - 11];
 			System.arraycopy(v, 11, GameSprite.sequences[t], 0, v.length - 11);
 		}

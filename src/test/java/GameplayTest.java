@@ -69,7 +69,7 @@ public class GameplayTest {
         Phone.press(Phone.DOWN);
         Phone.waitFor(() -> p.state == 0 && p.parent == below);
         assertEquals(10 * UNIT + 165000, p.getY());
-        assertNull(p.cachedTarget);
+        assertNull(p.droppedPlatform);
         assertEquals(3, Level.lives);
     }
 
@@ -115,7 +115,7 @@ public class GameplayTest {
             }
             GameSprite item = put(type, 0, 150000);
             final int t = type;
-            Phone.waitFor(() -> Player2.state2 == t);
+            Phone.waitFor(() -> Player2.powerUp == t);
             assertTrue(Player2.stateTimer > 9000 && Player2.isStateActive());
             assertSame(Player2.deadFrames, item.frames);
             Phone.waitFor(() -> !Level.sprites.contains(item));
@@ -124,7 +124,7 @@ public class GameplayTest {
         GameSprite enemy = put(0, 60 * UNIT, 70000);
         put(5, 0, 150000);
         Phone.waitFor(() -> enemy.locked);
-        assertEquals(6, Player2.state2);
+        assertEquals(6, Player2.powerUp);
         assertEquals(3, Level.lives);
     }
 
@@ -152,7 +152,7 @@ public class GameplayTest {
         GameScreen screen = Phone.toGame();
         Level.lives = 1;
         put(1, 0, 70000);
-        Phone.waitFor(() -> Level.gameOver && Level.paused);
+        Phone.waitFor(() -> Level.gameOver && Level.outOfLives);
         Phone.waitFor(() -> screen.screenId == 2 && TextPanel.visible);
         assertTrue(Level.levelEnded);
     }
